@@ -2,7 +2,7 @@ package com.xiaomi.ad.newsFeed;
 
 import android.util.Log;
 
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.AdLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class CustomNewsFeedJson {
                 }
                 json.put(KEY_SMALL_IMAGE_ID, pic_ids);
             } else {
-                h.e(TAG, "unknown type");
+                AdLogger.debug(TAG, "unknown type");
                 return null;
             }
 
@@ -114,7 +114,7 @@ public class CustomNewsFeedJson {
             json.put(KEY_IS_ENABLE_DISLIKE_ID, mIsEnableDislike);
 
         } catch (Exception e) {
-            h.a(TAG, "toJsonObject e : ", e);
+            AdLogger.errorWithException(TAG, "toJsonObject e : ", e);
             return null;
         }
 
@@ -180,7 +180,7 @@ public class CustomNewsFeedJson {
 
         public Builder setGroupImageIds(List<Integer> ids) {
             if (mAdType != TYPE_GROUP_PIC){
-                h.e(TAG, "adType is not correct, should be TYPE_GROUP_PIC!");
+                AdLogger.debug(TAG, "adType is not correct, should be TYPE_GROUP_PIC!");
 
             }else {
                 // Replaces rather than appends, so calling the setter again keeps only the last
@@ -195,7 +195,7 @@ public class CustomNewsFeedJson {
 
         public Builder setBigImageIds(List<Integer> ids) {
             if (mAdType != TYPE_BIG_PIC){
-                h.e(TAG, "adType is not correct, should be TYPE_BIG_PIC!");
+                AdLogger.debug(TAG, "adType is not correct, should be TYPE_BIG_PIC!");
             }else {
                 mBigImageIds.clear();
                 mBigImageIds.addAll(ids);
@@ -207,7 +207,7 @@ public class CustomNewsFeedJson {
 
         public Builder setSmallImageIds(List<Integer> ids) {
             if (mAdType != TYPE_SMALL_PIC){
-                h.e(TAG, "adType is not correct, should be TYPE_SMALL_PIC!");
+                AdLogger.debug(TAG, "adType is not correct, should be TYPE_SMALL_PIC!");
             }else {
                 mSmallImageIds.clear();
                 mSmallImageIds.addAll(ids);

@@ -9,12 +9,12 @@ import com.xiaomi.ad.AdListenerImpl;
 import com.xiaomi.ad.NativeAdNetworkListener;
 import com.xiaomi.ad.NativeAdView;
 import com.xiaomi.ad.cache.AdCache;
-import com.xiaomi.ad.cache.c;
+import com.xiaomi.ad.cache.CachedAdInfoCallback;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.AdLogger;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class StandardNewsFeedAd {
 
     public StandardNewsFeedAd(Context context) {
         mContext = context;
-        mAdCache = AdCache.a(context);
+        mAdCache = AdCache.getInstance(context);
     }
 
     /**
@@ -41,7 +41,7 @@ public class StandardNewsFeedAd {
             throw sneakyThrow(new Exception("the num of request should not exceed 10!"));
         }
         // Both results arrive through the listener, which must not be null.
-        mAdCache.a(posId, AdType.AD_STANDARD_NEWSFEED, num, new c() {
+        mAdCache.requestCachedAdInfo(posId, AdType.AD_STANDARD_NEWSFEED, num, new CachedAdInfoCallback() {
             @Override
             public void onGetCachedAdInfoError(final AdError error) {
                 listener.onNativeInfoFail(error);
@@ -74,7 +74,7 @@ public class StandardNewsFeedAd {
 
                 @Override
                 public void onAdError(AdError error) {
-                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + error);
+                    AdLogger.error(TAG, "UI error found ! onAdInfoRequestError : " + error);
                     view.removeAllViews();
                     impl.onAdError(error);
                 }
@@ -91,14 +91,14 @@ public class StandardNewsFeedAd {
                 }
             };
             view.setAdListener(adListener);
-            NativeAdInfo adInfo = mAdCache.a(response);
-            h.e(TAG, "response is " + response + ", adinfo is " + adInfo);
+            NativeAdInfo adInfo = mAdCache.getNativeAdInfo(response);
+            AdLogger.debug(TAG, "response is " + response + ", adinfo is " + adInfo);
 
             JSONObject json = new JSONObject();
             json.put(KEY_CONTAINER_WIDTH, containerWidth);
             view.render(adInfo, json);
         } catch (Exception e) {
-            h.b(TAG, "buildView e : ", e);
+            AdLogger.errorWithException(TAG, "buildView e : ", e);
         }
     }
 

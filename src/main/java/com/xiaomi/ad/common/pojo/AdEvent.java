@@ -1,0 +1,5 @@
+package com.xiaomi.ad.common.pojo;
+
+public enum AdEvent {
+    EVENT_VIEW, EVENT_CLICK
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the ad server and the analytics server, which can't be had here. It serves
+ * GET /ads?positionId=P&type=T as the JSON array of the ads that files/ads.json holds for P
+ * ({base} there becomes this server's address), and every other path from files/ as it is.
+ * Run alone: StandInServer [port]
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class StandInServer {
+    private static final Path FILES = Paths.get("stubs", "files");
+
+    /**
+     * Starts the server on loopback; port 0 takes a free port.
+     */
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body;
+            int status = 200;
+            try {
+                if (path.equals("/ads")) {
+                    String query = String.valueOf(exchange.getRequestURI().getQuery());
+                    String positionId = query.replaceAll("^(.*&)?positionId=([^&]*).*$", "$2");
+                    String inventory = Files.readString(FILES.resolve("ads.json")).replace("{base}", base);
+                    JSONArray ads = new JSONObject(inventory).optJSONArray(positionId);
+                    body = (ads == null ? "[]" : ads.toString()).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    body = Files.readAllBytes(FILES.resolve(path.substring(1)));
+                }
+            } catch (IOException | JSONException e) {
+                status = 404;
+                body = e.toString().getBytes(StandardCharsets.UTF_8);
+            }
+            if (path.endsWith(".html")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+            }
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("stand-in server at http://127.0.0.1:" + server.getAddress().getPort());
+    }
+}
