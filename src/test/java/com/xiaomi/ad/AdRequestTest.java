@@ -32,10 +32,7 @@ public class AdRequestTest {
     }
 
     private static Recorder request(BiConsumer<String, Recorder> adClass, String positionId) throws Exception {
-        Recorder recorder = new Recorder();
-        adClass.accept(positionId, recorder);
-        TestHost.loopUntil(recorder::answered);
-        return recorder;
+        return Recorder.of(recorder -> adClass.accept(positionId, recorder));
     }
 
     private List<BiConsumer<String, Recorder>> adClasses(int num) {

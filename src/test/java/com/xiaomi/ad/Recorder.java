@@ -7,6 +7,7 @@ import com.xiaomi.ad.common.pojo.AdEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Keeps what an ad class hands to its caller's listeners. */
 class Recorder implements NativeAdNetworkListener, AdListener {
@@ -44,7 +45,11 @@ class Recorder implements NativeAdNetworkListener, AdListener {
         this.view = view;
     }
 
-    boolean answered() {
-        return ads != null || error != null;
+    /** Hands a new recorder to request and runs the main looper until it is answered. */
+    static Recorder of(Consumer<Recorder> request) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        request.accept(recorder);
+        TestHost.loopUntil(() -> recorder.ads != null || recorder.error != null);
+        return recorder;
     }
 }
