@@ -1,8 +1,6 @@
 /*
- * Stand-in for the ad server and the analytics server, which can't be had here. It serves
- * GET /ads?positionId=P&type=T as the JSON array of the ads that files/ads.json holds for P
- * ({base} there becomes this server's address), and every other path from files/ as it is.
- * Run alone: StandInServer [port]
+ * Stand-in for the ad and analytics servers. GET /ads?positionId=P answers the ads that
+ * files/ads.json holds for P ({base}: this server); other paths are served from files/.
  */
 package standin;
 
@@ -24,9 +22,7 @@ import java.nio.file.Paths;
 public class StandInServer {
     private static final Path FILES = Paths.get("stubs", "files");
 
-    /**
-     * Starts the server on loopback; port 0 takes a free port.
-     */
+    /** Starts the server on loopback; port 0 takes a free port. */
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the analytics implementation that the downloaded analytics.apk carries. On a device
- * AnalyticsManager loads it from that file; under Robolectric it comes through the parent class
- * loader. It keeps what it receives, for a run to read.
+ * Stand-in for the analytics implementation that analytics.apk carries (under Robolectric it comes
+ * through the parent class loader). It keeps what it receives, for a run to read.
  */
 package com.xiaomi.analytics;
 

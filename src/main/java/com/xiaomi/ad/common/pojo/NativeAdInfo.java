@@ -19,9 +19,4 @@ public class NativeAdInfo {
         this.landingPageUrl = landingPageUrl;
         this.h5Url = h5Url;
     }
-
-    @Override
-    public String toString() {
-        return title + " " + imgUrls;
-    }
 }

@@ -8,7 +8,6 @@ import com.xiaomi.ad.TestHost;
 import com.xiaomi.ad.cache.AdCache;
 import com.xiaomi.analytics.AnalyticsImpl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +21,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionReportTest {
     private final List<Throwable> mDefaultHandled = new CopyOnWriteArrayList<>();
-    private Thread.UncaughtExceptionHandler mOriginal;
 
     @Before
     public void setUp() throws Exception {
         TestHost.startServer();
         AdCache.getInstance(RuntimeEnvironment.getApplication());
         AnalyticsImpl.EVENTS.clear();
-        mOriginal = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> mDefaultHandled.add(e));
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(mOriginal);
     }
 
     /** An exception whose stack trace does not mention the SDK. */
