@@ -44,9 +44,6 @@ public class StandInServer {
                 status = 404;
                 body = e.toString().getBytes(StandardCharsets.UTF_8);
             }
-            if (path.endsWith(".html")) {
-                exchange.getResponseHeaders().set("Content-Type", "text/html");
-            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -54,10 +51,5 @@ public class StandInServer {
         });
         server.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in server at http://127.0.0.1:" + server.getAddress().getPort());
     }
 }

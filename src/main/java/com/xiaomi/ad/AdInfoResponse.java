@@ -19,9 +19,4 @@ public class AdInfoResponse {
     public String getAdJson() {
         return mAdJson;
     }
-
-    @Override
-    public String toString() {
-        return mPositionId + ":" + mAdJson;
-    }
 }

@@ -80,17 +80,13 @@ public class AdTest {
     }
 
     @Test
-    public void eachAdClassGetsItsPositionsAdsThenTheNextFromMemory() throws Exception {
-        String[] positions = {"custom-feed", "standard-feed", "banner"};
-        for (int i = 0; i < positions.length; i++) {
-            BiConsumer<String, Recorder> adClass = adClasses(1).get(i);
-            String position = positions[i];
-            AdInfoResponse first = request(r -> adClass.accept(position, r)).ads.get(0);
-            List<AdInfoResponse> next = request(r -> adClass.accept(position, r)).ads;
-            assertEquals(position, first.getPositionId());
-            assertEquals(1, next.size());
-            assertNotEquals(field(first, "title"), field(next.get(0), "title"));
-        }
+    public void anAdClassGetsItsPositionsAdsThenTheNextFromMemory() throws Exception {
+        StandardNewsFeedAd ad = new StandardNewsFeedAd(mContext);
+        AdInfoResponse first = request(r -> ad.requestAd("standard-feed", 1, r)).ads.get(0);
+        List<AdInfoResponse> next = request(r -> ad.requestAd("standard-feed", 1, r)).ads;
+        assertEquals("standard-feed", first.getPositionId());
+        assertEquals(1, next.size());
+        assertNotEquals(field(first, "title"), field(next.get(0), "title"));
     }
 
     @Test

@@ -63,11 +63,7 @@ public class AdCache {
 
     private synchronized List<AdInfoResponse> take(String posId, AdType type, int num)
             throws IOException, JSONException {
-        List<AdInfoResponse> kept = mAds.get(posId);
-        if (kept == null) {
-            kept = new ArrayList<>();
-            mAds.put(posId, kept);
-        }
+        List<AdInfoResponse> kept = mAds.computeIfAbsent(posId, k -> new ArrayList<>());
         if (kept.size() < num) {
             String query = "/ads?positionId=" + URLEncoder.encode(posId, "UTF-8") + "&type=" + type.name();
             try (InputStream in = new URL(System.getProperty("ad.server") + query).openStream()) {

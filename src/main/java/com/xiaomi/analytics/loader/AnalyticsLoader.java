@@ -73,15 +73,11 @@ public class AnalyticsLoader {
         boolean success = false;
         try {
             String version = fetchVersion();
-            File file = new File(path);
-            File temp = new File(file.getParent(), file.getName() + ".tmp");
             try (InputStream in = open("/analytics/analytics.apk")) {
-                Files.copy(in, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            success = temp.renameTo(file);
-            if (success) {
-                prefs().edit().putString(KEY_VERSION, version).apply();
-            }
+            prefs().edit().putString(KEY_VERSION, version).apply();
+            success = true;
         } catch (IOException e) {
             Logger.e(TAG, "download failed: " + e);
         }

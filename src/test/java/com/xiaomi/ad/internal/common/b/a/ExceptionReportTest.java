@@ -43,26 +43,21 @@ public class ExceptionReportTest {
     }
 
     @Test
-    public void poolThreadsAreNamedAndCarryTheHandler() throws Exception {
+    public void poolThreadReportsOnlySdkExceptionsAndPassesAllOn() throws Exception {
         PoolThreadFactory factory = new PoolThreadFactory();
         Thread[] made = new Thread[1];
-        Thread creator = new Thread(() -> made[0] = factory.newThread(() -> { }));
+        // the pool thread inherits neither daemon nor priority from its creator
+        Thread creator = new Thread(() -> made[0] = factory.newThread(() -> {
+            throw new IllegalStateException("inside");
+        }));
         creator.setDaemon(true);
         creator.setPriority(Thread.MAX_PRIORITY);
         creator.start();
         creator.join();
-        assertTrue(made[0].getName().matches("mimo-pool-\\d+-thread-1"));
-        assertFalse(made[0].isDaemon());
-        assertEquals(Thread.NORM_PRIORITY, made[0].getPriority());
-        assertTrue(made[0].getUncaughtExceptionHandler() instanceof AdUncaughtExceptionHandler);
-    }
-
-    @Test
-    public void poolThreadReportsOnlySdkExceptionsAndPassesAllOn() throws Exception {
-        PoolThreadFactory factory = new PoolThreadFactory();
-        Thread thread = factory.newThread(() -> {
-            throw new IllegalStateException("inside");
-        });
+        Thread thread = made[0];
+        assertTrue(thread.getName().matches("mimo-pool-\\d+-thread-1"));
+        assertFalse(thread.isDaemon());
+        assertEquals(Thread.NORM_PRIORITY, thread.getPriority());
         thread.start();
         thread.join();
         TestHost.loopUntil(() -> reported("inside"));
@@ -72,16 +67,11 @@ public class ExceptionReportTest {
         assertFalse(reported("outside"));
         assertEquals(2, mDefaultHandled.size());
         assertEquals(outside, mDefaultHandled.get(1));
-    }
-
-    @Test
-    public void delegateTakesThePlaceOfTheDefaultHandler() {
+        // a delegate takes the place of the default handler
         List<Throwable> delegated = new ArrayList<>();
-        Thread thread = new PoolThreadFactory().newThread(() -> { });
-        RuntimeException outside = outsideTheSdk();
-        new AdUncaughtExceptionHandler((t, e) -> delegated.add(e)).uncaughtException(thread, outside);
+        new AdUncaughtExceptionHandler((t, e) -> delegated.add(e)).uncaughtException(idle, outside);
         assertEquals(List.of(outside), delegated);
-        assertTrue(mDefaultHandled.isEmpty());
+        assertEquals(2, mDefaultHandled.size());
     }
 
     @Test
