@@ -22,9 +22,9 @@ import java.nio.file.Paths;
 public class StandInServer {
     private static final Path FILES = Paths.get("stubs", "files");
 
-    /** Starts the server on loopback; port 0 takes a free port. */
-    public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Starts the server on a free loopback port. */
+    public static HttpServer start() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

@@ -155,9 +155,10 @@ public class AdTest {
     public void unusableCustomJsonGivesRenderError() throws Exception {
         CustomNewsFeedAd ad = new CustomNewsFeedAd(mContext);
         AdInfoResponse response = request(r -> ad.requestAd("custom-feed", 1, r)).ads.get(0);
-        // an unknown type gives no JSON; a builder with no layout gives layout 0
+        // an unknown type gives no JSON; a builder with no layout gives layout 0; an image is no title
         for (CustomNewsFeedJson.Builder json : List.of(new CustomNewsFeedJson.Builder(3),
-                new CustomNewsFeedJson.Builder(0).setTitleId(android.R.id.text1))) {
+                new CustomNewsFeedJson.Builder(0).setTitleId(android.R.id.text1),
+                new CustomNewsFeedJson.Builder(0).setLayoutId(android.R.layout.activity_list_item).setTitleId(android.R.id.icon))) {
             Recorder shown = new Recorder();
             ad.buildViewAync(response, json.build().toJsonObject(), shown);
             assertEquals(AdError.ERROR_RENDER, shown.error);

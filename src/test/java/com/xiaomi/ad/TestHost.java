@@ -14,7 +14,7 @@ public class TestHost {
     /** Starts the stand-in server once and points ad.server and analytics.server at it. */
     public static synchronized void startServer() throws IOException {
         if (sServer == null) {
-            sServer = "http://127.0.0.1:" + StandInServer.start(0).getAddress().getPort();
+            sServer = "http://127.0.0.1:" + StandInServer.start().getAddress().getPort();
         }
         System.setProperty("ad.server", sServer);
         System.setProperty("analytics.server", sServer);

@@ -55,8 +55,8 @@ public class CustomNewsFeedAd {
     }
 
     /**
-     * Exceptions thrown while building or rendering are logged and swallowed, so the listener may
-     * never be called.
+     * Exceptions thrown while building or rendering are logged and reported to the listener as
+     * ERROR_RENDER.
      */
     public void buildViewAync(AdInfoResponse response,final JSONObject json, AdListener listener) {
         try {
@@ -69,6 +69,7 @@ public class CustomNewsFeedAd {
 
                 @Override
                 public void onAdLoaded() {
+                    impl.onAdLoaded();
                 }
 
                 @Override
@@ -96,6 +97,7 @@ public class CustomNewsFeedAd {
             view.render(adInfo, json);
         } catch (Exception e) {
             AdLogger.errorWithException(TAG, "buildView e : ", e);
+            new AdListenerImpl(listener).onAdError(AdError.ERROR_RENDER);
         }
     }
 

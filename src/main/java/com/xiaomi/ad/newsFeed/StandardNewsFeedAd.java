@@ -58,8 +58,7 @@ public class StandardNewsFeedAd {
      * containerWidth is sent to render as the only JSON field, under "containerWidth".
      */
     public void buildViewAync(AdInfoResponse response, final int containerWidth, AdListener listener) {
-        // Exceptions, including JSON errors, are logged and swallowed, so the listener may never
-        // be called.
+        // Exceptions, including JSON errors, are logged and reported to the listener as ERROR_RENDER.
         try {
             final NativeAdView view = new NativeAdView(mContext, AdType.AD_STANDARD_NEWSFEED);
             final AdListenerImpl impl = new AdListenerImpl(listener);
@@ -70,6 +69,7 @@ public class StandardNewsFeedAd {
 
                 @Override
                 public void onAdLoaded() {
+                    impl.onAdLoaded();
                 }
 
                 @Override
@@ -99,6 +99,7 @@ public class StandardNewsFeedAd {
             view.render(adInfo, json);
         } catch (Exception e) {
             AdLogger.errorWithException(TAG, "buildView e : ", e);
+            new AdListenerImpl(listener).onAdError(AdError.ERROR_RENDER);
         }
     }
 

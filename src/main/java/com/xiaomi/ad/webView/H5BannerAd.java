@@ -64,7 +64,7 @@ public class H5BannerAd {
             view.setAdListener(new AdListener(){
 
                 @Override
-                public void onAdLoaded() {}
+                public void onAdLoaded() { impl.onAdLoaded(); }
 
                 @Override
                 public void onAdError(AdError error) {
@@ -97,6 +97,7 @@ public class H5BannerAd {
 
         } catch (Exception e) {
             AdLogger.errorWithException(TAG, "buildView e : ", e);
+            new AdListenerImpl(listener).onAdError(AdError.ERROR_RENDER);
         }
     }
 
