@@ -1,30 +1,24 @@
 package com.xiaomi.analytics.loader;
 
-public class Version implements Comparable {
-    public int major;
-    public int minor;
-    public int patch;
+public class Version implements Comparable<Version> {
+    public int major = 1;
+    public int minor = 0;
+    public int patch = 0;
 
 
 	@Override
-	public int compareTo(Object obj) {
-		return compareWith((Version) obj);
+	public int compareTo(Version obj) {
+		return compareWith(obj);
 	}
 
 	public Version(int aMajor, int aMinor,
 			int aPatch) {
-        major = 1;
-        minor = 0;
-        patch = 0;
 		major = aMajor;
 		minor = aMinor;
 		patch = aPatch;
 	}
 
 	public Version(String aVersionStr) {
-        major = 1;
-        minor = 0;
-        patch = 0;
 		try {
 			String[] vs = aVersionStr.split("\\.");
 			major = Integer.parseInt(vs[0]);
