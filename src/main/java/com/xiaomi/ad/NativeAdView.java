@@ -76,11 +76,11 @@ public class NativeAdView extends FrameLayout {
 
     private void renderCustom(JSONObject json) throws JSONException {
         LayoutInflater.from(getContext()).inflate(json.getInt("adLayout"), this, true);
-        setText((TextView) findViewById(json.getInt("adTitleId")), mInfo.title);
-        setText((TextView) findViewById(json.getInt("adSummaryId")), mInfo.summary);
+        setText(findViewById(json.getInt("adTitleId")), mInfo.title);
+        setText(findViewById(json.getInt("adSummaryId")), mInfo.summary);
         JSONArray imageIds = json.getJSONArray(KEY_IMAGE_IDS[json.getInt("adType")]);
         for (int i = 0; i < imageIds.length() && i < mInfo.imgUrls.size(); i++) {
-            loadImage((ImageView) findViewById(imageIds.getInt(i)), mInfo.imgUrls.get(i));
+            loadImage(findViewById(imageIds.getInt(i)), mInfo.imgUrls.get(i));
         }
         show(findViewById(json.getInt("popularizeId")));
         View install = findViewById(json.getInt("appInstallId"));
