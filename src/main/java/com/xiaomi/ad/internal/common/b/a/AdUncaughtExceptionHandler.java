@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.xiaomi.ad.common.SdkConfig;
 import com.xiaomi.ad.internal.common.b.a_2;
-import com.xiaomi.ad.internal.common.f;
+import com.xiaomi.ad.internal.common.ExceptionTracker;
 
 /**
  * Reports uncaught exceptions and then passes them on to a delegate or to the default handler.
@@ -36,7 +36,7 @@ public class AdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             String excInfo = Log.getStackTraceString(ex);
 
             if (!TextUtils.isEmpty(excInfo) && excInfo.contains(PACKAGE_NAME)) {
-                f.o().trackException(SdkConfig.getContext(), TAG, UNCATCH_EXCEPTION_EVENT, ex);
+                ExceptionTracker.getInstance().trackException(SdkConfig.getContext(), TAG, UNCATCH_EXCEPTION_EVENT, ex);
             }
 
 
@@ -55,7 +55,7 @@ public class AdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 
 
         }else {
-            f.o().trackException(SdkConfig.getContext(), TAG, UNCATCH_EXCEPTION_EVENT, ex);
+            ExceptionTracker.getInstance().trackException(SdkConfig.getContext(), TAG, UNCATCH_EXCEPTION_EVENT, ex);
         }
 
     }

@@ -8,10 +8,10 @@ import com.xiaomi.analytics.loader.AnalyticsManager;
 /**
  * The SDK's one exception tracker: reports through the analytics loader.
  */
-public class f {
-    private static final f INSTANCE = new f();
+public class ExceptionTracker {
+    private static final ExceptionTracker INSTANCE = new ExceptionTracker();
 
-    public static f o() {
+    public static ExceptionTracker getInstance() {
         return INSTANCE;
     }
 
