@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.ad.common.SdkConfig;
-import com.xiaomi.ad.internal.common.b.a_2;
+import com.xiaomi.ad.internal.common.b.ThreadUtils;
 import com.xiaomi.ad.internal.common.ExceptionTracker;
 
 /**
@@ -32,7 +32,7 @@ public class AdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         // Only this branch passes the exception on, and only when the stack trace mentions
         // "com.xiaomi.ad" is it reported; the other branch reports every exception and passes none
         // on.
-        if (a_2.a(t)) {
+        if (ThreadUtils.isPoolThread(t)) {
             String excInfo = Log.getStackTraceString(ex);
 
             if (!TextUtils.isEmpty(excInfo) && excInfo.contains(PACKAGE_NAME)) {

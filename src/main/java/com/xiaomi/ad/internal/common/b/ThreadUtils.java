@@ -1,12 +1,12 @@
 package com.xiaomi.ad.internal.common.b;
 
-public class a_2 {
+public class ThreadUtils {
     private static final String POOL_THREAD_PREFIX = "mimo-pool-";
 
     /**
      * True when t is one of the SDK's pool threads, named by PoolThreadFactory.
      */
-    public static boolean a(Thread t) {
+    public static boolean isPoolThread(Thread t) {
         return t.getName().startsWith(POOL_THREAD_PREFIX);
     }
 }
